@@ -34,11 +34,14 @@ public class RetryWithDelay implements
     public rx.Observable<?> call(rx.Observable<? extends Throwable> observable) {
         return observable
                 .delay(DELAY_DURATION, TimeUnit.SECONDS)
-                .zipWith(Observable.range(START_RETRY, MAX_RETRIES), new Func2<Throwable, Integer, Integer>() {
+                .zipWith(Observable.range(START_RETRY, MAX_RETRIES).concatWith(Observable.just(MAX_RETRIES + 1)), new Func2<Throwable, Integer, Integer>() {
                     @Override
                     public Integer call(Throwable throwable, Integer integer) {
                         if (throwable instanceof java.net.UnknownHostException) {
-                            integer = MAX_RETRIES;
+                            integer = MAX_RETRIES + 1;
+                        }
+                        if (integer > MAX_RETRIES) {
+                            rethrow(throwable);
                         }
                         return integer;
                     }
@@ -49,14 +52,22 @@ public class RetryWithDelay implements
     public io.reactivex.Observable<?> apply(io.reactivex.Observable<? extends Throwable> observable) throws Exception {
         return observable
                 .delay(DELAY_DURATION, TimeUnit.SECONDS)
-                .zipWith(io.reactivex.Observable.range(START_RETRY, MAX_RETRIES), new BiFunction<Throwable, Integer, Integer>() {
+                .zipWith(io.reactivex.Observable.range(START_RETRY, MAX_RETRIES).concatWith(io.reactivex.Observable.just(MAX_RETRIES + 1)), new BiFunction<Throwable, Integer, Integer>() {
                     @Override
                     public Integer apply(Throwable throwable, Integer integer) throws Exception {
                         if (throwable instanceof java.net.UnknownHostException) {
-                            integer = MAX_RETRIES;
+                            integer = MAX_RETRIES + 1;
+                        }
+                        if (integer > MAX_RETRIES) {
+                            rethrow(throwable);
                         }
                         return integer;
                     }
                 });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
     }
 }

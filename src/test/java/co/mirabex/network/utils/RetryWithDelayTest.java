@@ -1,11 +1,9 @@
 package co.mirabex.network.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -15,7 +13,7 @@ public class RetryWithDelayTest {
     private final AtomicInteger subscriptions = new AtomicInteger();
     private final long start = System.nanoTime();
 
-    private Callable<String> failing(final int failures) {
+    private Callable<String> failing(int failures) {
         return () -> {
             if (subscriptions.incrementAndGet() <= failures) {
                 throw new IOException();
@@ -43,20 +41,15 @@ public class RetryWithDelayTest {
     }
 
     @Test
-    public void completesEmptyAfterMaxRetriesPlusOneSubscriptions() {
-        assertEquals(Collections.emptyList(), rx.Observable.fromCallable(failing(9))
-                .retryWhen(new RetryWithDelay(1, 1)).toList().toBlocking().single());
-        assertEquals(2, subscriptions.getAndSet(0));
-        assertEquals(Collections.emptyList(), io.reactivex.Observable.fromCallable(failing(9))
-                .retryWhen(new RetryWithDelay(1, 1)).toList().blockingGet());
-        assertEquals(2, subscriptions.get());
-    }
-
-    @Test
-    public void negativeMaxRetriesFails() {
-        assertThrows(IllegalArgumentException.class, () -> rx.Observable.fromCallable(failing(1))
-                .retryWhen(new RetryWithDelay(-1, 0)).toBlocking().single());
-        assertThrows(IllegalArgumentException.class, () -> io.reactivex.Observable.fromCallable(failing(1))
-                .retryWhen(new RetryWithDelay(-1, 0)).blockingSingle());
+    public void endsWithErrorWhenRetriesRunOutOrAreNegative() throws Exception {
+        rx.Observable.fromCallable(failing(9)).retryWhen(new RetryWithDelay(1, 0)).test()
+                .awaitTerminalEvent().assertError(IOException.class);
+        io.reactivex.Observable.fromCallable(failing(9)).retryWhen(new RetryWithDelay(1, 0)).test()
+                .await().assertError(IOException.class);
+        assertEquals(4, subscriptions.get());
+        rx.Observable.fromCallable(failing(1)).retryWhen(new RetryWithDelay(-1, 0)).test()
+                .assertError(IllegalArgumentException.class);
+        io.reactivex.Observable.fromCallable(failing(1)).retryWhen(new RetryWithDelay(-1, 0)).test()
+                .assertError(IllegalArgumentException.class);
     }
 }
