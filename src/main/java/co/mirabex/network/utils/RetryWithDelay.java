@@ -37,7 +37,7 @@ public class RetryWithDelay implements
                 .zipWith(Observable.range(START_RETRY, MAX_RETRIES).concatWith(Observable.just(MAX_RETRIES + 1)), new Func2<Throwable, Integer, Integer>() {
                     @Override
                     public Integer call(Throwable throwable, Integer integer) {
-                        if (throwable instanceof java.net.UnknownHostException) {
+                        if (throwable instanceof UnknownHostException) {
                             integer = MAX_RETRIES + 1;
                         }
                         if (integer > MAX_RETRIES) {
@@ -55,7 +55,7 @@ public class RetryWithDelay implements
                 .zipWith(io.reactivex.Observable.range(START_RETRY, MAX_RETRIES).concatWith(io.reactivex.Observable.just(MAX_RETRIES + 1)), new BiFunction<Throwable, Integer, Integer>() {
                     @Override
                     public Integer apply(Throwable throwable, Integer integer) throws Exception {
-                        if (throwable instanceof java.net.UnknownHostException) {
+                        if (throwable instanceof UnknownHostException) {
                             integer = MAX_RETRIES + 1;
                         }
                         if (integer > MAX_RETRIES) {
